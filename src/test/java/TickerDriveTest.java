@@ -10,6 +10,7 @@ import java.util.concurrent.Callable;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 
 import org.junit.AfterClass;
@@ -30,8 +31,8 @@ public class TickerDriveTest {
         if(app!=null) return app;
         dir=Files.createTempDirectory("drive").toFile(); new File(dir,"Music").mkdir();
         write("readme.txt","Hello drive"); write("long.txt",new String(new char[5000]).replace('\0','x')); write("notes.tdoc","[b]Bold[/b] plain\n> quoted");
-        write("plan.csv","a,b,c,d,e,f,g,h,i,j,k,l\n1,2,3\n"); write("Music/song.wav","RIFF0123456789"); write("clip.mp4","video-bytes"); write("gone.wav","soon gone");
-        Files.write(new File(dir,"dot.png").toPath(),java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAMAAAACCAYAAACddGYaAAAAEUlEQVR4nGP4z8DwH4YZ4AwAe/IL9c9VQQ0AAAAASUVORK5CYII="));
+        write("plan.csv","a,b,c,d,e,f,g,h,i,j,k,l\n1,2,3\n"); write("Music/song.wav","RIFF0123456789"); write("clip.mp4","video-bytes"); write("gone.wav","soon gone"); write("old.txt","soon gone");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(3,2,1),"png",new File(dir,"dot.png"));
         try(ServerSocket s=new ServerSocket(0)){port=s.getLocalPort();} startServer();
         Message.addListener((level,title,text,t)->requested=text);
         Headless.main(new String[]{"--usesystemclassloader","TickerDrive"});
@@ -62,11 +63,40 @@ public class TickerDriveTest {
     @Test public void b_browseIntoAFolderAndBack() throws Exception {
         assertTrue(item("Music").directory); app.canvas.keyPressed('5');
         assertEquals("Music",app.dirName); assertEquals("/",app.parent); assertEquals("audio",item("song.wav").kind);
-        app.canvas.keyPressed('0'); assertEquals("/",app.dirName); assertEquals(8,app.items.size());
+        app.canvas.keyPressed('0'); assertEquals("/",app.dirName); assertEquals(9,app.items.size());
     }
     @Test public void c_listFromTheCacheWhenTheServerIsDown() throws Exception {
         server.destroy(); server.waitFor(); app.canvas=null; app.startApp();
-        waitFor(()->app.cachedIndex&&shown()==app.canvas); assertEquals(8,app.items.size());
+        waitFor(()->app.cachedIndex&&shown()==app.canvas); assertEquals(9,app.items.size());
         startServer();
+    }
+    @Test public void d_previewTextPictureDocAndSheet() throws Exception {
+        open("readme.txt"); assertEquals("Hello drive",app.detail.text); assertFalse(app.detail.truncated); app.canvas.keyPressed('0');
+        open("long.txt"); assertTrue(app.detail.truncated); assertEquals(4096,app.detail.text.length()); app.canvas.keyPressed('0');
+        open("dot.png"); assertEquals(3,app.detail.image.getWidth()); app.canvas.keyPressed('0');
+        open("notes.tdoc"); TDRichWord w=(TDRichWord)app.detail.rich.elementAt(0); assertEquals("Bold",w.text); assertEquals(Font.STYLE_BOLD,w.style); app.canvas.keyPressed('0');
+        open("plan.csv"); assertEquals(10,app.detail.sheetCols); assertEquals("3",app.detail.cell(1,2)); app.canvas.keyPressed(app.canvas.getKeyCode(Canvas.RIGHT)); assertEquals(3,app.canvas.sheetFirstCol); app.canvas.keyPressed('0');
+        new File(dir,"old.txt").delete(); open("old.txt"); assertEquals("Preview not available",app.detail.text); app.canvas.keyPressed('0');
+    }
+    static String[] menu() { app.canvas.keyPressed('1'); String[] t=new String[app.menuRows.size()]; for(int i=0;i<t.length;i++) t[i]=((TDRow)app.menuRows.elementAt(i)).title; return t; }
+    static void run(String title) { for(int i=0;i<app.menuRows.size();i++) if(((TDRow)app.menuRows.elementAt(i)).title.equals(title)) app.selected=i; app.canvas.keyPressed('5'); }
+    static TDPlayer play(String name) throws Exception { item(name); app.canvas.keyPressed('5'); menu(); run("Play / stream"); waitFor(()->shown() instanceof TDPlayer); return (TDPlayer)shown(); }
+    @Test public void e_menuGoesBackWhereItCameFrom() throws Exception {
+        item("plan.csv"); assertArrayEquals(new String[]{"Log out","Exit"},menu()); app.canvas.keyPressed('0'); assertEquals(0,app.screen); assertEquals("plan.csv",((TDItem)app.items.elementAt(app.selected)).name);
+        item("Music"); app.canvas.keyPressed('5'); item("song.wav"); app.canvas.keyPressed('5'); assertArrayEquals(new String[]{"Play / stream","Download","Log out","Exit"},menu());
+        app.canvas.keyPressed('0'); assertEquals(2,app.screen); app.canvas.keyPressed('0'); app.canvas.keyPressed('0'); assertEquals("/",app.dirName);
+    }
+    @Test public void f_playAudioAndVideoToTheEndAndAMissingFileToAnError() throws Exception {
+        item("Music"); app.canvas.keyPressed('5'); TDPlayer p=play("song.wav"); waitFor(()->"Finished".equals(p.status));
+        p.commandAction(p.back,p); assertEquals(2,app.screen); waitFor(()->shown()==app.canvas); app.canvas.keyPressed('0'); app.canvas.keyPressed('0');
+        TDPlayer v=play("clip.mp4"); waitFor(()->"Finished".equals(v.status)); Object vc=v.player.getControl("VideoControl"); java.lang.reflect.Field f=vc.getClass().getField("display"); f.setAccessible(true); assertSame(v,f.get(vc));
+        v.commandAction(v.back,v); app.canvas.keyPressed('0'); new File(dir,"gone.wav").delete(); TDPlayer g=play("gone.wav"); waitFor(()->"Media error".equals(g.status)); g.commandAction(g.back,g); app.canvas.keyPressed('0');
+    }
+    @Test public void g_downloadHandsThePhoneTheWholeFile() throws Exception {
+        requested=null; item("readme.txt"); app.canvas.keyPressed('5'); menu(); run("Download"); waitFor(()->requested!=null);
+        try(InputStream in=new URL(requested.substring(requested.indexOf("http"))).openStream()){assertEquals("Hello drive",new String(in.readAllBytes(),"UTF-8"));}
+    }
+    @Test public void h_logOutClearsTheStoreAndShowsTheSignInForm() throws Exception {
+        menu(); run("Log out"); assertNull(app.store.session()); assertNull(app.store.index(app.server)); waitFor(()->shown() instanceof Form); assertEquals("",app.fPass.getString());
     }
 }
