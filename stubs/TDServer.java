@@ -5,9 +5,9 @@
  * Every request carries u (user) and p (password) in its query; a wrong pair gets 401.
  *   /index          "DRV|used|capacity", a line "D or F|id|parent id|name|size|time|kind|mime" for each
  *                   folder and file (ids are paths, the top folder is "/"), then "END|"
- *   /preview?id=    "T|1 when cut|" and the first 4096 characters of a text or TickerDoc (.tdoc) file,
- *                   "I|" and a picture in Base64, or "S|rows|cols" and a .csv file's rows (cells split
- *                   at commas, no quoting) with tab separated cells
+ *   /preview?id=    a first line, then the content: "T|1" (cut) or "T|0" and the first 4096 characters of
+ *                   a text or TickerDoc (.tdoc) file, "I|" and a picture in Base64, or "S|rows|cols" and
+ *                   a .csv file's rows (cells split at commas, no quoting) with tab separated cells
  *   /file?id=       the file's bytes
  */
 import com.sun.net.httpserver.HttpExchange;
