@@ -12,14 +12,14 @@ import javax.microedition.media.PlayerListener;
  * Plays a media URL on a background thread so that realize and prefetch never block the UI thread.
  */
 class TDPlayer extends Canvas implements Runnable, CommandListener, PlayerListener {
-    TickerDrive app; String url,name; boolean video; Player player; Command back; String status;
+    TickerDrive app; String url,name; boolean video; Player player; Command back; String status; boolean closed;
     TDPlayer(TickerDrive a,String u,String n,boolean v){super();app=a;url=u;name=n;video=v;back=new Command(app.tr("Stop","Stopp","Stoppen","Zatrzymaj"),Command.BACK,1);status=app.tr("Opening stream...","Stream wird ge\u00f6ffnet...","Stream openen...","Otwieranie strumienia...");addCommand(back);setCommandListener(this);}
     void start(){new Thread(this).start();}
     /**
      * Any failure, including an Error, ends up as a status message on screen. A failed video
      * attach is ignored so the audio still plays.
      */
-    public void run(){try{player=Manager.createPlayer(url);player.addPlayerListener(this);player.realize();if(video){try{new TDVideo().attach(player,this);}catch(Throwable t){}}player.prefetch();player.start();status=app.tr("Playing","Wiedergabe","Afspelen","Odtwarzanie");}catch(Throwable t){status=app.tr("Playback failed","Wiedergabe fehlgeschlagen","Afspelen mislukt","Odtwarzanie nie powiod\u0142o si\u0119")+": "+t.toString();}repaint();}
+    public void run(){try{player=Manager.createPlayer(url);player.addPlayerListener(this);player.realize();if(video){try{new TDVideo().attach(player,this);}catch(Throwable t){}}player.prefetch();synchronized(this){if(closed){player.close();return;}status=app.tr("Playing","Wiedergabe","Afspelen","Odtwarzanie");player.start();}}catch(Throwable t){status=app.tr("Playback failed","Wiedergabe fehlgeschlagen","Afspelen mislukt","Odtwarzanie nie powiod\u0142o si\u0119")+": "+t.toString();}repaint();}
     protected void paint(Graphics g){int w=getWidth(),h=getHeight();g.setColor(0);g.fillRect(0,0,w,h);g.setColor(TDCanvas.HEADER);g.fillRect(0,0,w,18);g.setColor(0x4466CC);g.fillRect(0,16,w,2);g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL));g.setColor(TDCanvas.WHITE);g.drawString("TickerDrive Player",3,2,Graphics.LEFT|Graphics.TOP);g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));g.setColor(TDCanvas.WHITE);g.drawString(TickerDrive.clip(name,32),w/2,h/2-12,Graphics.HCENTER|Graphics.TOP);g.setColor(TDCanvas.CYAN);g.drawString(TickerDrive.clip(status,38),w/2,h/2+6,Graphics.HCENTER|Graphics.TOP);}
     /**
      * Only end-of-media and error events change the status; all other events are ignored.
@@ -29,5 +29,5 @@ class TDPlayer extends Canvas implements Runnable, CommandListener, PlayerListen
     /**
      * Stop or close failures are swallowed, so app.playerClosed() always runs.
      */
-    void close(){try{if(player!=null){player.stop();player.close();}}catch(Exception e){}app.playerClosed();}
+    void close(){synchronized(this){closed=true;}try{if(player!=null){player.stop();player.close();}}catch(Exception e){}app.playerClosed();}
 }

@@ -91,6 +91,8 @@ public class TickerDriveTest {
         p.commandAction(p.back,p); assertEquals(2,app.screen); waitFor(()->shown()==app.canvas); app.canvas.keyPressed('0'); app.canvas.keyPressed('0');
         TDPlayer v=play("clip.mp4"); waitFor(()->"Finished".equals(v.status)); Object vc=v.player.getControl("VideoControl"); java.lang.reflect.Field f=vc.getClass().getField("display"); f.setAccessible(true); assertSame(v,f.get(vc));
         v.commandAction(v.back,v); app.canvas.keyPressed('0'); new File(dir,"gone.wav").delete(); TDPlayer g=play("gone.wav"); waitFor(()->"Media error".equals(g.status)); g.commandAction(g.back,g); app.canvas.keyPressed('0');
+        TDItem c=item("clip.mp4"); app.canvas.keyPressed('5'); TDPlayer s=new TDPlayer(app,app.url("file",c.id),c.name,true); s.commandAction(s.back,s); s.run();
+        assertEquals("Stop before the stream opens",javax.microedition.media.Player.CLOSED,s.player.getState()); app.canvas.keyPressed('0');
     }
     @Test public void g_downloadHandsThePhoneTheWholeFile() throws Exception {
         requested=null; item("readme.txt"); app.canvas.keyPressed('5'); menu(); run("Download"); waitFor(()->requested!=null);
