@@ -50,7 +50,7 @@ class TDCanvas extends Canvas {
         TDItem it=app.current; TDDetail d=app.detail; if(it==null||d==null) return; int y=22-scroll;
         int pad=4; g.setClip(0,20,W,H-20); g.setFont(b);g.setColor(ACCENT);g.drawString(TickerDrive.clip(it.name,34),pad,y,Graphics.LEFT|Graphics.TOP); y+=b.getHeight()+2;
         g.setFont(f);g.setColor(GREY);g.drawString(TickerDrive.size(it.size)+" \u00b7 "+it.mime,pad,y,Graphics.LEFT|Graphics.TOP); y+=f.getHeight()+6;
-        if(d.image!=null){ int iw=d.image.getWidth(),ih=d.image.getHeight(); g.drawImage(d.image,W/2,y,Graphics.HCENTER|Graphics.TOP); y+=ih+6; }
+        if(d.image!=null){ g.drawImage(d.image,W/2,y,Graphics.HCENTER|Graphics.TOP); y+=d.image.getHeight()+6; }
         if(d.text.length()>0){
             Vector lines=wrap(d.text,W-pad*2); g.setColor(WHITE); for(int i=0;i<lines.size();i++){ g.drawString((String)lines.elementAt(i),pad,y,Graphics.LEFT|Graphics.TOP); y+=f.getHeight(); }
             if(d.truncated){ g.setColor(0xFFCC66); g.drawString(app.tr("[preview shortened - download full file]","[Vorschau gek\u00fcrzt - vollst\u00e4ndige Datei laden]","[voorbeeld ingekort - volledig bestand downloaden]","[podgl\u0105d skr\u00f3cony - pobierz pe\u0142ny plik]"),pad,y+3,Graphics.LEFT|Graphics.TOP); y+=f.getHeight()+5; }
@@ -66,15 +66,15 @@ class TDCanvas extends Canvas {
      */
     Vector wrap(String text,int width){ Vector out=new Vector();String[] lines=TickerDrive.split(text,'\n'); for(int i=0;i<lines.length;i++){String line=lines[i]; if(line.length()==0){out.addElement("");continue;} StringBuffer b=new StringBuffer();String[] words=TickerDrive.split(line,' ');for(int j=0;j<words.length;j++){String candidate=b.length()==0?words[j]:b.toString()+" "+words[j]; if(f.stringWidth(candidate)>width&&b.length()>0){out.addElement(b.toString());b=new StringBuffer(words[j]);}else b=new StringBuffer(candidate);}out.addElement(b.toString());} return out;}
     protected void keyPressed(int code){
-        // getGameAction may throw for codes that have no mapping, in which case g stays 0 and only
+        // getGameAction may throw for codes that have no mapping, in which case ga stays 0 and only
         // the raw key codes apply.
-        int g=0; try{g=getGameAction(code);}catch(Exception e){}
-        // Codes 50, 56, 48, 49 and 53 are the digit keys 2, 8, 0, 1 and 5. On the detail screen 2
-        // and 8 scroll 24 px, 0 clears the detail and returns to the list, and 1 opens the menu.
-        if(app.screen==2){ if(g==UP||code==50) scroll=Math.max(0,scroll-24); else if(g==DOWN||code==56) scroll=Math.min(Math.max(0,app.contentHeight-getHeight()+18),scroll+24); else if(code==48){app.current=null;app.detail=null;app.showFiles();} else if(code==49)app.showMenu(); repaint();return;}
+        int ga=0; try{ga=getGameAction(code);}catch(Exception e){}
+        // On the detail screen keys 2 and 8 scroll 24 px, 0 clears the detail and returns to the
+        // list, and 1 opens the menu.
+        if(app.screen==2){ if(ga==UP||code==KEY_NUM2) scroll=Math.max(0,scroll-24); else if(ga==DOWN||code==KEY_NUM8) scroll=Math.min(Math.max(0,app.contentHeight-getHeight()+18),scroll+24); else if(code==KEY_NUM0){app.current=null;app.detail=null;app.showFiles();} else if(code==KEY_NUM1)app.showMenu(); repaint();return;}
         // The Math.max keeps selected at 0 when the list is empty, so it never goes to -1.
-        Vector rows=app.screen==3?app.menuRows:app.items; if(g==UP||code==50)app.selected=Math.max(0,app.selected-1); else if(g==DOWN||code==56)app.selected=Math.min(Math.max(0,rows.size()-1),app.selected+1);
-        else if(g==FIRE||code==53)app.activate(); else if(code==48){if(app.screen==3)app.closeMenu(); else if(app.parent.length()>0)app.list(app.parent);} else if(code==49)app.showMenu();
+        Vector rows=app.screen==3?app.menuRows:app.items; if(ga==UP||code==KEY_NUM2)app.selected=Math.max(0,app.selected-1); else if(ga==DOWN||code==KEY_NUM8)app.selected=Math.min(Math.max(0,rows.size()-1),app.selected+1);
+        else if(ga==FIRE||code==KEY_NUM5)app.activate(); else if(code==KEY_NUM0){if(app.screen==3)app.closeMenu(); else if(app.parent.length()>0)app.list(app.parent);} else if(code==KEY_NUM1)app.showMenu();
         repaint();
     }
     String kind(String k){return "image".equals(k)?"[IMG]":"video".equals(k)?"[VID]":"audio".equals(k)?"[AUD]":"text".equals(k)?"[TXT]":"[FILE]";}
