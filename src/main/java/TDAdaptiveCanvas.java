@@ -22,10 +22,10 @@ class TDAdaptiveCanvas extends Canvas {
  TDAdaptiveCanvas(TickerDrive a){app=a;layout(128);setFullScreenMode(false);}
  /**
   * Fonts and sizes are recomputed only when the width changes. A width of 300 or more switches to
-  * the roomy layout with the default font size instead of size 8.
+  * the roomy layout with the medium font size instead of the small one.
   */
  void layout(int w){ if(w==layoutW) return; layoutW=w; roomy=w>=300;
-  int base=roomy?0:8; f=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,base);
+  int base=roomy?Font.SIZE_MEDIUM:Font.SIZE_SMALL; f=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,base);
   b=Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,base);
   // The fixed minimums keep header and rows usable even if the platform fonts are tiny.
   headerH=Math.max(19,b.getHeight()+(roomy?12:5)); rowH=Math.max(roomy?44:34,b.getHeight()+f.getHeight()+(roomy?14:7));
@@ -52,7 +52,7 @@ class TDAdaptiveCanvas extends Canvas {
   g.setFont(f); g.setColor(GREY); g.drawString(clip(app.screen==3?"5 "+app.tr("select","w\u00E4hlen","kiezen","wybierz")+" \u00B7 0 "+app.tr("back","zur\u00FCck","terug","wstecz"):app.dirName+" \u00B7 "+TickerDrive.size(app.used)+" / "+app.sizeLocal(app.capacity)+(app.cachedIndex?" \u00B7 "+app.tr("cached","gespeichert","opgeslagen","zapisano"):""),w-(roomy?16:6),f),roomy?8:3,h-footerH+(footerH-f.getHeight())/2,Graphics.LEFT|Graphics.TOP); }
  void detail(Graphics g,int w,int h){ TDItem it=app.current; TDDetail d=app.detail; if(it==null||d==null) return; int p=roomy?8:4,y=headerH+(roomy?8:3)-scroll; g.setClip(0,headerH,w,h-headerH-footerH); g.setFont(b); g.setColor(ACCENT); g.drawString(clip(it.name,w-p*2,b),p,y,Graphics.LEFT|Graphics.TOP); y+=b.getHeight()+2; g.setFont(f); g.setColor(GREY); g.drawString(clip(TickerDrive.size(it.size)+" \u00B7 "+it.mime,w-p*2,f),p,y,Graphics.LEFT|Graphics.TOP); y+=f.getHeight()+6;
   if(d.image!=null){g.drawImage(d.image,w/2,y,Graphics.HCENTER|Graphics.TOP);y+=d.image.getHeight()+6;}
-  if(d.sheetCols>0) y=drawSheet(g,d,p,y,w-p*2); else if(d.rich!=null) y=TDRichText.draw(g,d.rich,p,y,w-p*2,roomy?0:8); else if(d.text.length()>0){Vector l=wrap(d.text,w-p*2);g.setColor(WHITE);for(int i=0;i<l.size();i++){g.drawString((String)l.elementAt(i),p,y,Graphics.LEFT|Graphics.TOP);y+=f.getHeight()+(roomy?3:0);}}
+  if(d.sheetCols>0) y=drawSheet(g,d,p,y,w-p*2); else if(d.rich!=null) y=TDRichText.draw(g,d.rich,p,y,w-p*2,roomy?Font.SIZE_MEDIUM:Font.SIZE_SMALL); else if(d.text.length()>0){Vector l=wrap(d.text,w-p*2);g.setColor(WHITE);for(int i=0;i<l.size();i++){g.drawString((String)l.elementAt(i),p,y,Graphics.LEFT|Graphics.TOP);y+=f.getHeight()+(roomy?3:0);}}
   if(d.truncated){g.setColor(0xFFCC66);Vector l=wrap(app.tr("[preview shortened - download full file]","[Vorschau gek\u00FCrzt - vollst\u00E4ndige Datei laden]","[voorbeeld ingekort - volledig bestand downloaden]","[podgl\u0105d skr\u00F3cony - pobierz pe\u0142ny plik]"),w-p*2);for(int i=0;i<l.size();i++){g.drawString((String)l.elementAt(i),p,y+3,Graphics.LEFT|Graphics.TOP);y+=f.getHeight()+(roomy?3:0);}}
   if("audio".equals(it.kind)||"video".equals(it.kind)){g.setColor(CYAN);Vector l=wrap(app.tr("Actions: play/stream or download","Aktionen: abspielen/streamen oder laden","Acties: afspelen/streamen of downloaden","Akcje: odtw\u00F3rz/strumie\u0144 lub pobierz"),w-p*2);for(int i=0;i<l.size();i++){g.drawString((String)l.elementAt(i),p,y,Graphics.LEFT|Graphics.TOP);y+=f.getHeight()+(roomy?3:0);}}
   // contentHeight adds scroll back, so it measures the full content from the top no matter the
