@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Font;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the jobs rest on; TDStore needs the phone's record stores, so the phone runs. */
+/** The rules the screens and the store rest on; TDStore needs the phone's record stores, so the phone runs. */
 public class TDRulesTest {
     @BeforeClass public static void phone() throws Exception { TickerDriveTest.phone(); }
 

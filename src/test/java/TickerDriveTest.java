@@ -22,7 +22,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
 
-/** The jobs, through TickerDrive as it runs in MicroEmulator, against the file server stand-in on a loopback port. */
+/** What a user does, through TickerDrive as it runs in MicroEmulator, against the file server stand-in on a loopback port. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TickerDriveTest {
     static TickerDrive app; static File dir; static Process server; static int port; static String requested;
